@@ -28,9 +28,6 @@ public class PrivacyActivity extends Activity {
         SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean(IS_Agree_Privacy,false)) {
             startDialog();
-            // The flag is stored as true as soon as the dialog is first shown, before any button
-            // is pressed; only the cancel button writes it back to false.
-            sharedPreferences.edit().putBoolean(IS_Agree_Privacy,true).apply();
         }
         else {
             Intent intent = new Intent(this,MainActivity.class);
@@ -124,8 +121,10 @@ public class PrivacyActivity extends Activity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Agreeing leaves the flag as written in onCreate and opens
-                                // MainActivity; finish() drops this activity from the back stack.
+                                // Agreeing stores the flag and opens MainActivity; finish()
+                                // drops this activity from the back stack.
+                                getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                                        .putBoolean(IS_Agree_Privacy,true).apply();
                                 alertDialog.cancel();
                                 Intent intent = new Intent(PrivacyActivity.this,MainActivity.class);
                                 startActivity(intent);

@@ -40,7 +40,7 @@ public class PrivacyActivityTest {
         assertTrue(dialog.isShowing());
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
-        assertTrue(agreed(activity));
+        assertFalse(agreed(activity));
     }
 
     @Test
