@@ -48,9 +48,9 @@ public class PrivacyActivity extends Activity {
         if (mDialogWindow != null) {
             mDialogWindow.setContentView(R.layout.dialog_privacy);
             mDialogWindow.setGravity(Gravity.CENTER);
-            final TextView tv_content = (TextView) mDialogWindow.findViewById(R.id.tv_content);
-            final TextView tv_cancel = (TextView) mDialogWindow.findViewById(R.id.tv_cancel);
-            final TextView tv_agree = (TextView) mDialogWindow.findViewById(R.id.tv_agree);
+            final TextView tv_content = mDialogWindow.findViewById(R.id.tv_content);
+            final TextView tv_cancel = mDialogWindow.findViewById(R.id.tv_cancel);
+            final TextView tv_agree = mDialogWindow.findViewById(R.id.tv_agree);
             SpannableStringBuilder style = new SpannableStringBuilder();
             style.append("欢迎下载本游戏，我们非常重视个人信息和隐私保护。请在使用我们的服务前，请您务必打开链接并谨慎阅读《用户协议》和《隐私政策》全部内容，为了提供完整的游戏体验，我们会向您申请必要的权限和信息。您可选择同意或拒绝权限申请，如果拒绝可能会导致部分游戏体验异常。权限和信息包括: \n设备信息:读取唯一设备识别符，保障账号使用安全\n电话权限:为实现查询历史帐号功能，及读取设备唯一标识用于保护账号安全\n储存空间:实现应用程序对游戏资源及相关文件的缓存与取用");
                 String clickableUser = "《用户协议》";
