@@ -64,7 +64,7 @@ public class PrivacyActivity extends Activity {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Intent it1 = new Intent();
-                        it1.setAction("android.intent.action.VIEW");
+                        it1.setAction(Intent.ACTION_VIEW);
                         Uri uri1 = Uri.parse("https://docs.example/doc/user-agreement");
                         it1.setData(uri1);
                         startActivity(it1);
@@ -87,7 +87,7 @@ public class PrivacyActivity extends Activity {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Intent it1 = new Intent();
-                        it1.setAction("android.intent.action.VIEW");
+                        it1.setAction(Intent.ACTION_VIEW);
                         Uri uri1 = Uri.parse("https://docs.example/doc/privacy-policy");
                         it1.setData(uri1);
                         startActivity(it1);
